@@ -1,0 +1,8 @@
+// Stand-in for the engine's service API.
+package com.sap.engine.frame;
+
+public class ServiceException extends Exception {
+    public ServiceException(String msg) {
+        super(msg);
+    }
+}
