@@ -196,12 +196,12 @@ public abstract class Agent {
 	// set time zone to UTC so that SimpleDateFormat.format() doesn't apply/add any
 	// local values when generating the string representation of a date
 	sdf.setTimeZone(TimeZone.getTimeZone("UTC")); 
-	long timelimit = 0;
-	long currentTime = 0;
 	// Signatures are visited from the last to the first.
 	while (m-- > 0) 
 	{
 	    TraceSignature t =  tig[m];
+	    long timelimit = 0;
+	    long currentTime = 0;
             loc.debugT("SignatureID: " + t.getSignature());
 
 	    // Only signatures whose conditions match and that still have repeats left can set trace
