@@ -2,8 +2,13 @@ package com.sap.pmi.example;
 
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -54,5 +59,22 @@ class RecordLines {
     static void noStoredConfiguration() {
         new File("Data/pmiconf.xml").delete();
         new File("Data/pmitrcconf.xml").delete();
+    }
+
+    /** Sends an HTTP request; answers the status and the body. */
+    static String[] http(String method, String url, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod(method);
+        if (body != null) {
+            conn.setDoOutput(true);
+            OutputStream out = conn.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        int status = conn.getResponseCode();
+        ByteArrayOutputStream res = new ByteArrayOutputStream();
+        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+        for (int b; in != null && (b = in.read()) >= 0; ) res.write(b);
+        return new String[] {String.valueOf(status), res.toString("UTF-8")};
     }
 }
