@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.sap.pmi.Agent;
 import com.sap.pmi.adm.ConfigRequestHandler;
 import com.sap.pmi.adm.FactoryService;
-import com.sap.pmi.io.MemoryStore;
 import com.sap.pmi.io.RecordWriter;
 
 import org.junit.Before;
@@ -23,10 +22,7 @@ public class AgentTest {
 
     @BeforeClass
     public static void configure() throws Exception {
-        RecordLines.noStoredConfiguration();
-        store = new RecordLines();
-        MemoryStore.setData(store.url() + ";tester;secret");
-        FactoryService.setEnabled(true);
+        store = RecordLines.forLibrary();
         String fields = "<FNAME><SPIDFLDNAM>USER</SPIDFLDNAM><SPIDFLDNAM>ORDER</SPIDFLDNAM></FNAME>";
         ConfigRequestHandler.handle("<PMI><OPCODE>SET</OPCODE><DATA>"
             + "<AGENT><AGENTID>A1</AGENTID><SIGNOBJ>"

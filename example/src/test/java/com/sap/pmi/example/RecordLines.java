@@ -2,6 +2,9 @@ package com.sap.pmi.example;
 
 import static org.junit.Assert.assertNull;
 
+import com.sap.pmi.adm.FactoryService;
+import com.sap.pmi.io.MemoryStore;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -55,10 +58,14 @@ class RecordLines {
             + "</OPTION><LOW>" + low + "</LOW></SSPIAGFCON>";
     }
 
-    /** No stored configuration in the working folder. */
-    static void noStoredConfiguration() {
+    /** The library on its own: no stored configuration, PMI enabled, records posted here by user tester. */
+    static RecordLines forLibrary() throws IOException {
         new File("Data/pmiconf.xml").delete();
         new File("Data/pmitrcconf.xml").delete();
+        RecordLines store = new RecordLines();
+        MemoryStore.setData(store.url() + ";tester;secret");
+        FactoryService.setEnabled(true);
+        return store;
     }
 
     /** Sends an HTTP request; answers the status and the body. */

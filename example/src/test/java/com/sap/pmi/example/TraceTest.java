@@ -11,8 +11,6 @@ import com.sap.pmi.Agent;
 import com.sap.pmi.TraceSignature;
 import com.sap.pmi.adm.AgentConfiguration;
 import com.sap.pmi.adm.ConfigRequestHandler;
-import com.sap.pmi.adm.FactoryService;
-import com.sap.pmi.io.MemoryStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,10 +37,7 @@ public class TraceTest {
 
     @BeforeClass
     public static void configure() throws Exception {
-        RecordLines.noStoredConfiguration();
-        store = new RecordLines();
-        MemoryStore.setData(store.url() + ";tester;secret");
-        FactoryService.setEnabled(true);
+        store = RecordLines.forLibrary();
         DsrRegistry.register(passports, passports);
         // visited from the last: TSF matches, TS0 has no repeats left, TSX has expired, TSZ has no limit
         ConfigRequestHandler.handle("<PMI><OPCODE>SETTRACE</OPCODE><DATA><AGENT><AGENTID>T1</AGENTID><SIGNOBJ>"

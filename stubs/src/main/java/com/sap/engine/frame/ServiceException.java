@@ -2,7 +2,4 @@
 package com.sap.engine.frame;
 
 public class ServiceException extends Exception {
-    public ServiceException(String msg) {
-        super(msg);
-    }
 }

@@ -2,7 +2,4 @@
 package com.sap.engine.frame;
 
 public class ServiceRuntimeException extends RuntimeException {
-    public ServiceRuntimeException(String msg) {
-        super(msg);
-    }
 }

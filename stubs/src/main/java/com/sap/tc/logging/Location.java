@@ -57,8 +57,4 @@ public class Location {
     public void traceThrowableT(int severity, String msg, Throwable t) {
         log(severity, this, msg, t);
     }
-
-    public String toString() {
-        return name;
-    }
 }
