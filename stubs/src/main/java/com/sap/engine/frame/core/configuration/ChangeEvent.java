@@ -1,10 +1,6 @@
-// Stand-in for the engine's configuration manager API: a committed change below a path.
+// Stand-in for the engine's configuration manager API: a committed change; its listener reads
+// nothing from it.
 package com.sap.engine.frame.core.configuration;
 
 public class ChangeEvent {
-    private final String path;
-
-    public ChangeEvent(String path) {
-        this.path = path;
-    }
 }

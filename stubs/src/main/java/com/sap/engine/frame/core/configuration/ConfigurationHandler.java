@@ -43,19 +43,15 @@ public class ConfigurationHandler {
 
     public void commit() throws ConfigurationException {
         List<ConfigurationChangedListener> told = new ArrayList<ConfigurationChangedListener>();
-        List<String> paths = new ArrayList<String>();
         synchronized (tree) {
             for (String path : changed) {
                 for (Object[] entry : listeners) {
-                    if (path.equals(entry[1]) || path.startsWith(entry[1] + "/")) {
-                        told.add((ConfigurationChangedListener) entry[0]);
-                        paths.add(path);
-                    }
+                    if (path.equals(entry[1]) || path.startsWith(entry[1] + "/")) told.add((ConfigurationChangedListener) entry[0]);
                 }
             }
             changed.clear();
         }
-        for (int i = 0; i < told.size(); i++) told.get(i).configurationChanged(new ChangeEvent(paths.get(i)));
+        for (ConfigurationChangedListener l : told) l.configurationChanged(new ChangeEvent());
     }
 
     /** Configurations hold no resources here, so there is nothing to close. */
