@@ -368,7 +368,7 @@ public class ConfigRequestHandler {
      */
     private static void setStatus(Document conf, Hashtable htab) {
         // For each stored SSPISIOBJX whose SIGNATURE is a key of htab, the text of its ACTIVE
-        // child is replaced. An ACTIVE element without a text child is left as it is.
+        // child is replaced. An ACTIVE element without a text child gets one.
         final String METHOD = "setStatus";
         loc.entering(METHOD);
         Node item = null;
@@ -394,6 +394,9 @@ public class ConfigRequestHandler {
                     }
                 } else if ( XmlConfig.ACTIVE_NODE.equals(name) ) {
                     actnode = item.getFirstChild();
+                    if ( actnode == null ) {
+                        actnode = item.appendChild(conf.createTextNode(""));
+                    }
                 }
 
                 if ( val != null && actnode != null ) {

@@ -91,6 +91,11 @@ public class ConfigRequestHandlerTest {
         assertEquals(set("S3/T"), ids(conf, "A1"));
         assertEquals(set("S2"), ids(conf, "A2"));
 
+        ConfigRequestHandler.handle(request("SETACT", "<SSPIAGSTAT><SIGNATURE>S2</SIGNATURE><ACTIVE></ACTIVE></SSPIAGSTAT>"));
+        assertFalse(((AgentSignature[]) AgentConfiguration.readConfiguration().get("A2"))[0].isActive());
+        ConfigRequestHandler.handle(request("SETACT", "<SSPIAGSTAT><SIGNATURE>S2</SIGNATURE><ACTIVE>X</ACTIVE></SSPIAGSTAT>"));
+        assertTrue(((AgentSignature[]) AgentConfiguration.readConfiguration().get("A2"))[0].isActive());
+
         byte[] before = Files.readAllBytes(Paths.get("Data/pmiconf.xml"));
         ConfigRequestHandler.handle(request("NOPE", agent("A3", sig("S4", "X"))));
         assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(Paths.get("Data/pmiconf.xml")), "UTF-8"));
