@@ -81,7 +81,7 @@ public class HttpPostThread extends Thread {
 
                 DataOutputStream outs = new DataOutputStream(
                         conn.getOutputStream());
-                outs.writeBytes(content);
+                outs.write(buffer);
                 outs.flush();
                 outs.close();
 

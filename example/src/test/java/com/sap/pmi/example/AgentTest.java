@@ -47,6 +47,7 @@ public class AgentTest {
         agent.setValue("USER", "anna");
         agent.setStatus(Agent.STATUS_OK);
         agent.writeRecord();
+        agent.setValue("USER", "j\u00fcrgen");
         agent.setValue("ORDER", "7");
         agent.setStatus(Agent.STATUS_ERROR);
         agent.writeRecord();
@@ -60,8 +61,8 @@ public class AgentTest {
         assertTrue(first, first.matches(
             "addr=\\S+ nodeID=null user=tester rec=[^;]*;A1;S1;0[0-9A-F]+;\\d{14}\\.\\d{7};F{32};.*"));
         assertEquals(set("USER=anna", "ORDER=", "FD=01"), fields(first));
-        assertEquals(set("USER=anna", "ORDER=7", "FD=FF"), fields(store.next()));
-        assertEquals(set("USER=anna", "ORDER=7"), fields(store.next()));
+        assertEquals(set("USER=j\u00fcrgen", "ORDER=7", "FD=FF"), fields(store.next()));
+        assertEquals(set("USER=j\u00fcrgen", "ORDER=7"), fields(store.next()));
         store.assertNothing();
     }
 
