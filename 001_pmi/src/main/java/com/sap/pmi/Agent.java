@@ -303,7 +303,7 @@ public abstract class Agent {
         // Same lock as flush and the configuration reload, so the shared writer is used by one
         // thread at a time.
         synchronized(Agent.class) {
-            writer.write(rec);
+            if (writer != null) writer.write(rec);
         }
         loc.exiting("writeRecord(signature,payload)");
     }
@@ -430,7 +430,7 @@ public abstract class Agent {
             }
     
             synchronized(Agent.class) {
-                writer.flush();
+                if (writer != null) writer.flush();
             }
         } finally {
             loc.exiting("flush");
@@ -465,7 +465,7 @@ public abstract class Agent {
      * The next Agent constructed fetches a new writer; until then writeRecord and flush skip
      * writing.
      */
-    public static void releaseWriter() { writer = null; }
+    public static synchronized void releaseWriter() { writer = null; }
 
     private void setTraceFlags(int bitmap)
     {
@@ -499,7 +499,7 @@ public abstract class Agent {
      * Every SIGNATURE element whose trimmed text equals sigid has its parent updated. The document
      * is then saved, even when nothing matched. Any exception is logged and nothing is saved.
      */
-    private void updateTraceCfg(String sigid)
+    private static synchronized void updateTraceCfg(String sigid)
     {
     	loc.entering("decreaseNoOfRepeats");
         try

@@ -201,9 +201,12 @@ public class ConfigRequestHandler {
             // An identity transformer serialises the whole document to the chosen store.
             Transformer t = TransformerFactory.newInstance().newTransformer();
             OutputStream os = store.getOutputStream();
-            t.transform(new DOMSource(config), new StreamResult(os));
-            os.flush();
-            os.close();
+            try {
+                t.transform(new DOMSource(config), new StreamResult(os));
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             cat.logThrowableT(Severity.ERROR, loc, LogManager.getMessage("PMI_FAILURE"), e);
         }
@@ -460,11 +463,10 @@ public class ConfigRequestHandler {
                     Node osignobj = sspiagrten.getElementsByTagName(XmlConfig.SIGNOBJ_NODE).item(0);
                     
                     Node sig = null;
-                    // Both lists span the whole documents, not just the current agent. A matching
-                    // stored signature must sit directly under osignobj for replaceChild to
-                    // succeed.
-                    NodeList nsigs = doc.getElementsByTagName(XmlConfig.SIGNATURE_NODE);
-                    NodeList osigs = conf.getElementsByTagName(XmlConfig.SIGNATURE_NODE);
+                    // Both lists span the current agent only. A matching stored signature must
+                    // sit directly under osignobj for replaceChild to succeed.
+                    NodeList nsigs = ((Element) ag.getParentNode()).getElementsByTagName(XmlConfig.SIGNATURE_NODE);
+                    NodeList osigs = sspiagrten.getElementsByTagName(XmlConfig.SIGNATURE_NODE);
                     int j = 0;
                     while (null != (sig = nsigs.item(j++))) {
                         Node osig = getEqualNodeByValue(osigs, sig);
@@ -630,13 +632,13 @@ public class ConfigRequestHandler {
         int i = 0;
         // Values are compared untrimmed. The first matching node in list order wins.
         Node titem = node.getFirstChild();
-        if ( titem.getNodeType() != Node.TEXT_NODE ) {
+        if ( titem == null || titem.getNodeType() != Node.TEXT_NODE ) {
             return null;
         }
         String val = titem.getNodeValue();
         while (null != (item = list.item(i++))) {
             titem = item.getFirstChild();
-            if ( titem.getNodeType() != Node.TEXT_NODE ) {
+            if ( titem == null || titem.getNodeType() != Node.TEXT_NODE ) {
                 continue;
             }
             if ( val.equals(titem.getNodeValue()) ) {

@@ -56,7 +56,7 @@ public class ConnectionData {
      *
      * @return ConnectionData  The current connection data.
      */
-    public static ConnectionData getConnectionData() throws PmiException {
+    public static synchronized ConnectionData getConnectionData() throws PmiException {
         // The first successful read is cached for the life of the class. A failed init leaves data
         // null, so the next call reads the store again.
         if ( data == null ) {

@@ -181,7 +181,7 @@ public class FactoryService {
             return new FileStore(s);
         } catch (IOException e) {
             LocalizableText msg = new LocalizableTextFormatter(new PmiResourceAccessor(),
-                                                                "PMI_ACSTORE_ERROR");
+                                                                "PMI_TCSTORE_ERROR");
             throw new PmiException (loc, e, msg);
         }
     }

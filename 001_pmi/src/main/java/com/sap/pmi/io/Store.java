@@ -9,6 +9,7 @@ import com.sap.pmi.misc.Tools;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,11 +37,13 @@ public abstract class Store {
 
         try {
             InputStream is = getInputStream();
-            byte b;
-            while (-1 != (b = (byte)is.read())) {
-                sb.append((char)b);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(256);
+            int b;
+            while (-1 != (b = is.read())) {
+                bytes.write(b);
             }
             is.close();
+            sb.append(Tools.getString(bytes.toByteArray()));
         } catch (IOException e) {
             LocalizableText msg = 
                 new LocalizableTextFormatter(new PmiResourceAccessor(), 

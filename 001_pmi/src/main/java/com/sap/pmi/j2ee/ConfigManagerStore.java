@@ -17,6 +17,7 @@ import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,11 +113,13 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
           is = config.getFile (AGENT_CONF_FILE);
         }
         // A missing file inside the configuration is ignored and gives empty content.
-        byte b;
-        while (-1 != (b = (byte)is.read ())) {
-          sb.append ( (char)b);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+        int b;
+        while (-1 != (b = is.read ())) {
+          bytes.write (b);
         }
         is.close ();
+        sb.append (Tools.getString (bytes.toByteArray ()));
       } catch (NameNotFoundException e) {
       } catch (ConfigurationException e) {
         cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR"), e);
@@ -224,6 +227,10 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
    */
   public void shutdown () {
     loc.entering ("shutdown");
+    if (confHandler == null) {
+      loc.exiting ("shutdown");
+      return;
+    }
     try {
       confHandler.closeAllConfigurations ();
     } catch (ConfigurationException e) {

@@ -11,7 +11,7 @@ import com.sap.tc.logging.Location;
 public class FlushThread extends Thread {
 
   private long sleepTime;
-  private boolean quit = false;
+  private volatile boolean quit = false;
 
   private static final Location loc = LogManager.getLocation (FlushThread.class);
 

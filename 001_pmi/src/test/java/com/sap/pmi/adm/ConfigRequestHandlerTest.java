@@ -70,12 +70,12 @@ public class ConfigRequestHandlerTest {
     public void setIsStoredInTheFileAndReadBack() {
         assertTrue(AgentConfiguration.readConfiguration().isEmpty());
 
-        ConfigRequestHandler.handle(request("SET", agent("A1", sig("S1", "X"))));
+        ConfigRequestHandler.handle(request("SET", agent("A1", sig("S\u00fc1", "X"))));
 
         assertTrue(new File("Data/pmiconf.xml").length() > 0);
         AgentSignature[] sigs = (AgentSignature[]) AgentConfiguration.readConfiguration().get("A1");
         assertEquals(1, sigs.length);
-        assertEquals("S1", sigs[0].getSignature());
+        assertEquals("S\u00fc1", sigs[0].getSignature());
         assertEquals("USER", sigs[0].getFields()[0]);
         assertTrue(sigs[0].isActive());
     }
@@ -121,6 +121,10 @@ public class ConfigRequestHandlerTest {
         ConfigRequestHandler.handle(request("SETTRACE", agent("T1", trace("TS2", 2))));
         ConfigRequestHandler.handle(request("SETTRACE", agent("T1", trace("TS1", 5))));
         assertEquals(set("TS1/5", "TS2/2"), ids(AgentConfiguration.readTraceConfiguration(), "T1"));
+        ConfigRequestHandler.handle(request("SETTRACE", agent("T2", trace("TS3", 1))));
+        ConfigRequestHandler.handle(request("SETTRACE", agent("T1", trace("TS2", 3)) + agent("T2", trace("TS3", 4))));
+        assertEquals(set("TS1/5", "TS2/3"), ids(AgentConfiguration.readTraceConfiguration(), "T1"));
+        assertEquals(set("TS3/4"), ids(AgentConfiguration.readTraceConfiguration(), "T2"));
 
         ConfigRequestHandler.handle(request("DROPTRACE", "<SIGNATURE>TS2</SIGNATURE>"));
         assertEquals(set("TS1/5"), ids(AgentConfiguration.readTraceConfiguration(), "T1"));
