@@ -29,12 +29,15 @@ public final class ConfigHttpInterface  extends HttpServlet {
 
         loc.entering("doPost");
         final StringBuffer buff = new StringBuffer();
+        // A body without a declared charset is read as UTF-8, the encoding the stored XML uses.
+        if (request.getCharacterEncoding() == null) {
+            request.setCharacterEncoding("UTF-8");
+        }
         final BufferedReader reader = request.getReader();
         String line;
-        // readLine drops line terminators, so a multi-line body reaches the handler as one joined
-        // string with no separators.
+        // readLine drops line terminators, so each line is followed by a line feed again.
         while ( (line = reader.readLine()) != null) {
-            buff.append(line);
+            buff.append(line).append('\n');
         }
 
         ConfigRequestHandler.handle(buff.toString());
@@ -46,16 +49,16 @@ public final class ConfigHttpInterface  extends HttpServlet {
 
     public void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
         loc.entering("doGet");
-        response.setContentType("application/xml");
+        response.setContentType("application/xml; charset=UTF-8");
         final PrintWriter writer = response.getWriter();
         try {
             final Store store = FactoryService.getAgentConfigStore();
             final String config = store.readData();
             writer.println(config);
         } catch (final PmiException e) {
-            // The failure is only logged: the client gets an empty body with the container's
-            // default status.
+            // The failure is logged and answered with status 500.
             cat.logThrowableT(Severity.ERROR, loc, LogManager.getMessage("PMI_FAILURE"), e);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         loc.exiting("doGet");
     }

@@ -25,6 +25,7 @@ import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -123,10 +124,12 @@ public class PmiGrmgServlet extends HttpServlet {
                     rcode = conn.getResponseCode();
                     rmessage = conn.getResponseMessage();
                     response = "http response: "+rcode+" "+rmessage;
-                    conn.disconnect();
                 }
                 catch (Exception ex) {
                     response = "reason: "+ex.getMessage();
+                }
+                finally {
+                    if (conn != null) conn.disconnect();
                 }
 
                 // The fourth message parameter tells the outcomes apart. 498 means enabled and the
@@ -156,6 +159,15 @@ public class PmiGrmgServlet extends HttpServlet {
             // left empty and the exception text goes in the last message parameter.
             message.setMessageParameters("ERROR", "255", "", "", "", "", "", "", "Error: " + e.getMessage());
             cat.logThrowableT(Severity.ERROR, loc, LogManager.getMessage("PMI_FAILURE"), e);
+        }
+        finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                }
+                catch (NamingException ne) {
+                }
+            }
         }
     }
 }

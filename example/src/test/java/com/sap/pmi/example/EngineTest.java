@@ -1,5 +1,6 @@
 package com.sap.pmi.example;
 
+import static com.sap.pmi.example.RecordLines.cond;
 import static com.sap.pmi.example.RecordLines.fields;
 import static com.sap.pmi.example.RecordLines.http;
 import static com.sap.pmi.example.RecordLines.set;
@@ -90,6 +91,12 @@ public class EngineTest {
         ExampleAgent agent = new ExampleAgent("T1");
         assertEquals(0, agent.getTraceSignatures().length);
         assertTrue(http("GET", url("/pmi/config"), null)[1].contains("<AGENTID>A1</AGENTID>"));
+        http("POST", url("/pmi/config"), "<?xml version=\"1.0\"\nencoding=\"UTF-8\"?>\n"
+            + SET_A1.replace("A1", "A2").replace("<ACTIVE>", "<CONDITION>" + cond("USER", "I", "EQ", "j\u00fcrgen")
+            + "</CONDITION><ACTIVE>"));
+        assertTrue(FactoryService.getAgentConfigStore().readData().contains("<AGENTID>A2</AGENTID>"));
+        assertTrue(FactoryService.getAgentConfigStore().readData().contains("<LOW>j\u00fcrgen</LOW>"));
+        assertTrue(http("GET", url("/pmi/config"), null)[1].contains("<LOW>j\u00fcrgen</LOW>"));
 
         Thread.sleep(10);
         http("POST", url("/pmi/config"), "<PMI><OPCODE>SETTRACE</OPCODE><DATA><AGENT><AGENTID>T1</AGENTID><SIGNOBJ>"
