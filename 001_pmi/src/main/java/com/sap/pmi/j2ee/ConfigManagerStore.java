@@ -69,7 +69,7 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
 
     InputStream is = null;
     Configuration config = null;
-    StringBuffer sb = new StringBuffer ("");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
 
     boolean opened = false;
     // Up to 10 attempts with a 1 s sleep after a locked or failed open, so a read can block about
@@ -113,13 +113,11 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
           is = config.getFile (AGENT_CONF_FILE);
         }
         // A missing file inside the configuration is ignored and gives empty content.
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
         int b;
         while (-1 != (b = is.read ())) {
           bytes.write (b);
         }
         is.close ();
-        sb.append (Tools.getString (bytes.toByteArray ()));
       } catch (NameNotFoundException e) {
       } catch (ConfigurationException e) {
         cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR"), e);
@@ -137,7 +135,7 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
 
     loc.exiting ("getInputStream");
     // Never fails: when nothing was read, the caller gets an empty stream.
-    return new ByteArrayInputStream (Tools.getBytes (sb.toString ()));
+    return new ByteArrayInputStream (bytes.toByteArray ());
   }
 
   /**
