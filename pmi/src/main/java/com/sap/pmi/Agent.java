@@ -107,7 +107,7 @@ public abstract class Agent {
     protected String id;
     
     static {
-        // A PmiException here is only logged; syhnchWithDataStore reads the tables again once the
+        // A PmiException here is only logged; synchWithDataStore reads the tables again once the
         // stored configuration reports a newer modification time.
         try {
             loc.pathT("Agent: static initialization");
@@ -163,7 +163,7 @@ public abstract class Agent {
      * @see com.sap.pmi.AgentSignature
      */
     public AgentSignature[] getSignatures() { 
-	syhnchWithDataStore();
+	synchWithDataStore();
 	// An id without configured signatures yields an empty array, never null.
 	AgentSignature[] res = (AgentSignature[]) agenttab.get(id);
 	if (res == null) res = new AgentSignature[0];
@@ -175,7 +175,7 @@ public abstract class Agent {
      * @see com.sap.pmi.TraceSignature 
      */
     public TraceSignature[] getTraceSignatures() { 
-	syhnchWithDataStore();
+	synchWithDataStore();
 	TraceSignature[] res = (TraceSignature[]) tracetab.get(id);
 	if (res == null) res = new TraceSignature[0];
 	return res;
@@ -437,8 +437,8 @@ public abstract class Agent {
         }
     }
 
-    private static void syhnchWithDataStore() {
-        loc.entering("syhnchWithDataStore");
+    private static void synchWithDataStore() {
+        loc.entering("synchWithDataStore");
         try {
             // The timestamp is read outside the lock; compare and reload happen inside it, so
             // concurrent callers reload at most once per change.
@@ -453,11 +453,11 @@ public abstract class Agent {
         } catch (PmiException e) {
             cat.logThrowableT(Severity.ERROR, loc, LogManager.getMessage("PMI_FAILURE"), e); 
         }
-        loc.exiting("syhnchWithDataStore");
+        loc.exiting("synchWithDataStore");
     }
 
     public static Enumeration getAgentIds() {
-    	    syhnchWithDataStore();
+    	    synchWithDataStore();
     	    return agenttab.keys();
     }
 

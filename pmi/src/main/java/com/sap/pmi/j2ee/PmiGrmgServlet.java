@@ -37,18 +37,18 @@ public class PmiGrmgServlet extends HttpServlet {
     private static final Category cat = LogManager.getCategory();
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        doSomething(req, resp);
+        handleGrmgRequest(req, resp);
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        doSomething(req, resp);
+        handleGrmgRequest(req, resp);
     }
 
     /**
      * GET and POST are handled the same way: the request body is parsed as a GRMG request. If
      * parsing fails, the error is only logged and nothing is written to the response.
      */
-    protected void doSomething(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+    protected void handleGrmgRequest(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
         try {
             GrmgRequest grmgRequest = new GrmgRequest(req.getInputStream());
