@@ -101,9 +101,9 @@ public abstract class Agent {
     private static Hashtable<String, Long> lastWarningIssued = new Hashtable<String, Long>();
     
     /**
-     * -1 equals STATUS_NIL, which getPayload treats as "no status" and leaves out of the record.
+     * Starts as STATUS_NIL, which getPayload treats as "no status" and leaves out of the record.
      */
-    private int status = -1;
+    private int status = STATUS_NIL;
     protected String id;
     
     static {
@@ -366,7 +366,7 @@ public abstract class Agent {
         String v;
         // The status goes into field FD only when it was set and maps to a known code; STATUS_NIL
         // and unknown values leave FD out.
-        if (-1 != (n=getStatus()) && !(v=statToString(n)).equals("")) {
+        if (STATUS_NIL != (n=getStatus()) && !(v=statToString(n)).equals("")) {
             loc.debugT("Status: "+v);
             p.put(STATUS_FIELD_ID,v);
         } else {

@@ -34,8 +34,8 @@ public class SimpleCondition implements Condition {
     public boolean check(String candidate) {
         // op and sign each invert the result. With value "a", op 1 and sign 1, candidate "a" gives
         // false, inverted to true.
-        boolean res = (op == 0) ? value.equals(candidate):!value.equals(candidate);
-        return (sign == 0) ? res:!res;
+        boolean res = (op == EQ_OP) ? value.equals(candidate):!value.equals(candidate);
+        return (sign == I_SIGN) ? res:!res;
     }
     
     public String getField() { return field; }
@@ -64,11 +64,11 @@ public class SimpleCondition implements Condition {
         while (n-- > 0) {
             c = con[n];
             switch(c.getSign()) {
-                case 0:
+                case I_SIGN:
                                 ipresent = true;
                                 iresult = iresult || c.check(val);
                                 break;
-                case 1: epresent =true;
+                case E_SIGN: epresent =true;
                                 eresult = eresult && c.check(val);
                                 break;
             }

@@ -376,8 +376,8 @@ public class AgentConfiguration {
 
         loc.entering("getCondition");
 
-        int sign = -1;
-        int op = -1;
+        int sign = Condition.NIL;
+        int op = Condition.NIL;
         String field = null;
         String low = null;
         String signValue = "none";
@@ -405,19 +405,19 @@ public class AgentConfiguration {
                 } else if ("SIGN".equals(tag)) {
                     signValue = val;
                     if ("I".equals(val)) {
-                        // SIGN "I" maps to 0 and "E" to 1; any other value leaves -1, which
-                        // rejects the condition below.
-                        sign = 0;
+                        // SIGN "I" maps to I_SIGN and "E" to E_SIGN; any other value leaves NIL,
+                        // which rejects the condition below.
+                        sign = Condition.I_SIGN;
                     } else if ("E".equals(val)) {
-                        sign = 1;
+                        sign = Condition.E_SIGN;
                     }
                 } else if ("OPTION".equals(tag)) {
                     optionValue = val;
                     if ("EQ".equals(val)) {
-                        // OPTION "EQ" maps to 0 and "NE" to 1.
-                        op = 0;
+                        // OPTION "EQ" maps to EQ_OP and "NE" to NE_OP.
+                        op = Condition.EQ_OP;
                     } else if ("NE".equals(val)) {
-                        op = 1;
+                        op = Condition.NE_OP;
                     } else {
                     	// only EQ and NE options are supported
                         return null;
@@ -431,7 +431,7 @@ public class AgentConfiguration {
 
         loc.debugT("Condition: " + field + " " + low + " " + signValue + " " + optionValue);        
         // All four parts are required; a condition lacking any of them is dropped by the caller.
-        if (field == null || low == null || sign == -1 || op == -1) {
+        if (field == null || low == null || sign == Condition.NIL || op == Condition.NIL) {
             return null;
         }
 

@@ -7,6 +7,7 @@ import com.sap.pmi.misc.LogManager;
 import com.sap.pmi.misc.Tools;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class HttpPostThread extends Thread {
             } catch (Exception e) {
                 // Any failure while building or sending ends up here with "none" as the status.
                 // url is still empty if the failure came before it was read.
-                cat.logThrowableT(500, loc, 
+                cat.logThrowableT(Severity.ERROR, loc, 
                                   LogManager.getMessage("PMI_SEND_RECORDS_ERROR",
                                                         new Object[] {url,
                                                                       "none"}),
@@ -116,7 +117,7 @@ public class HttpPostThread extends Thread {
                 if (conn != null)
                     conn.getInputStream().close();
             } catch (IOException e) {
-                loc.traceThrowableT(500, 
+                loc.traceThrowableT(Severity.ERROR, 
                                     "Error closing HTTP input stream", e);
             }
         }

@@ -7,6 +7,7 @@ import com.sap.pmi.misc.LogManager;
 import com.sap.pmi.misc.Tools;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public class HttpRecordWriter extends RecordWriter {
             thread.start();
         }
         catch (IOException e) {
-            cat.logThrowableT(500, loc, 
+            cat.logThrowableT(Severity.ERROR, loc, 
                               LogManager.getMessage("PMI_SEND_RECORDS_ERROR",
                                                     new Object[] {url, "none"}),
                               e);

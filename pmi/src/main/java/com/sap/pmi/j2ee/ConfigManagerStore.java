@@ -15,6 +15,7 @@ import com.sap.pmi.misc.PmiException;
 import com.sap.pmi.misc.Tools;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,7 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
       confHandler = fac.getConfigurationHandler ();
       confHandler.addConfigurationChangedListener (this, ROOT_CONF + "/" + AGENT_CONF);
     } catch (ConfigurationException e) {
-      cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_ACCESS_ERROR"), e);
+      cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_ACCESS_ERROR"), e);
     }
 
     // Set at construction, so a new store already reports a current modification time.
@@ -85,14 +86,14 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
           // no configuration, exit the loop
           break;
         } catch (ConfigurationLockedException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_LOCKED", new Object[] {Integer.toString (retryCnt)}), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_LOCKED", new Object[] {Integer.toString (retryCnt)}), e);
           try {
             // Interruption is swallowed, so the retry loop continues.
             Thread.sleep (1000);
           } catch (InterruptedException x) {
           }
         } catch (ConfigurationException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR", new Object[] {Integer.toString (retryCnt)}), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR", new Object[] {Integer.toString (retryCnt)}), e);
           try {
             Thread.sleep (1000);
           } catch (InterruptedException x) {
@@ -120,13 +121,13 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
         is.close ();
       } catch (NameNotFoundException e) {
       } catch (ConfigurationException e) {
-        cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR"), e);
+        cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR"), e);
       } finally {
         try {
           // Closes the opened root whether or not reading succeeded, so it is never left open.
           config.getOpenRoot ().close ();
         } catch (ConfigurationException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
         }
       }
     }
@@ -163,17 +164,17 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
             config = root.createSubConfiguration (AGENT_CONF);
             opened = true;
           } catch (Exception x) {
-            cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_CREATE_ERROR"), x);
+            cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_CREATE_ERROR"), x);
             break;
           }
         } catch (ConfigurationLockedException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_LOCKED", new Object[] {Integer.toString (retryCnt)}), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_LOCKED", new Object[] {Integer.toString (retryCnt)}), e);
           try {
             Thread.sleep (1000);
           } catch (InterruptedException x) {
           }
         } catch (ConfigurationException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR", new Object[] {Integer.toString (retryCnt)}), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_OPEN_ERROR", new Object[] {Integer.toString (retryCnt)}), e);
           try {
             Thread.sleep (1000);
           } catch (InterruptedException x) {
@@ -195,12 +196,12 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
         confHandler.commit ();
         lastModified = System.currentTimeMillis();
       } catch (Exception e) {
-        cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_UPDATE_ERROR"), e);
+        cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_UPDATE_ERROR"), e);
       } finally {
         try {
           config.getOpenRoot ().close ();
         } catch (ConfigurationException e) {
-          cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
+          cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
         }
       }
     }
@@ -232,7 +233,7 @@ public class ConfigManagerStore extends Store implements ConfigurationChangedLis
     try {
       confHandler.closeAllConfigurations ();
     } catch (ConfigurationException e) {
-      cat.logThrowableT (500, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
+      cat.logThrowableT (Severity.ERROR, loc, LogManager.getMessage ("PMI_CONF_CLOSE_ERROR"), e);
     }
     confHandler.removeConfigurationChangedListener (this, ROOT_CONF + "/" + AGENT_CONF);
     loc.exiting ("shutdown");

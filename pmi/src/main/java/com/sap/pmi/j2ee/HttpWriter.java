@@ -8,6 +8,7 @@ import com.sap.security.core.server.destinations.api.ConfigurationException;
 import com.sap.security.core.server.destinations.api.HTTPDestination;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.net.HttpURLConnection;
 
@@ -47,7 +48,7 @@ public class HttpWriter extends RecordWriter {
             thread.start();
         }
         catch (ConfigurationException e) {
-            cat.logThrowableT(500, loc, 
+            cat.logThrowableT(Severity.ERROR, loc, 
                               LogManager.getMessage("PMI_SEND_RECORDS_ERROR",
                                                     new Object[] {url, "none"}),
                               e);

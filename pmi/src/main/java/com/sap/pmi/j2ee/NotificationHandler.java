@@ -106,9 +106,9 @@ public class NotificationHandler
       switch(notificationID)
       {
         // flush notification
-        case 1:
+        case Agent.MESSAGE_FLUSH:
           loc.debugT("received flush notification");
-          com.sap.pmi.Agent.flush(false);
+          Agent.flush(false);
         break;
       }
     }

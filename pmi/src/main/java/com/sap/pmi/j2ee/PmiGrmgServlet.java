@@ -136,11 +136,11 @@ public class PmiGrmgServlet extends HttpServlet {
                 // probe returned 200. 499 means enabled but the probe got another code or threw.
                 // 503 means the service is not enabled. 507, set below, means no "pmistore"
                 // destination.
-                if (FactoryService.isEnabled() && rcode == 200) {
+                if (FactoryService.isEnabled() && rcode == HttpURLConnection.HTTP_OK) {
                     message.setMessageParameters("OKAY", "000", "SPI8", "498", agentids, "", "", "", "");     
                     loc.infoT(active);
                 }
-                else if (FactoryService.isEnabled() && rcode != 200) {
+                else if (FactoryService.isEnabled() && rcode != HttpURLConnection.HTTP_OK) {
                     message.setMessageParameters("ERROR", "255", "SPI8", "499", agentids, "", "", "", "");     
                     loc.infoT(active_unavailable+", "+response);
                 }

@@ -60,7 +60,7 @@ public class PmiServiceFrame
     /**
      * A value of 0 makes setHttpWriter use the writer's own default buffer size.
      */
-    private int bsize = 2000;
+    private int bsize = RecordWriter.BUFFER_DEFAULT_SIZE;
     private long flush = 60000; // default value is 1 minute
     private ApplicationServiceContext serviceContext;
 
@@ -87,7 +87,7 @@ public class PmiServiceFrame
             DefaultRuntimeInfo.initialize(serviceContext);
 
             // init factory service
-            FactoryService.setEnvironment(2);
+            FactoryService.setEnvironment(FactoryService.J2EE);
             FactoryService.setRuntimeInfo(new J2eeRuntimeInfo(serviceContext));
 
             // Create the config manager for the agent and trace level each
