@@ -331,8 +331,7 @@ public abstract class Agent {
         while (res && n-- > 0) {
             ConditionTable t = tab[n];
             String field = t.getField();
-            String val = null;
-            val = getValue(field);
+            String val = getValue(field);
             // A field whose value is null counts as satisfied, so its conditions never exclude the
             // record.
             res = res && ((val == null) || (SimpleCondition.evaluateConditions(val,t)));
@@ -571,7 +570,6 @@ public abstract class Agent {
 						// set time zone to UTC so that SimpleDateFormat.format() doesn't apply/add any
 						// local values when generating the string representation of a date
 						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-						sdf.format(timestamp);
 						if (lastTraceStmp == null)
 						{
 							lastTraceStmp = document.createElement("last_trace_timestamp");
@@ -610,7 +608,7 @@ public abstract class Agent {
     {
         long now = System.currentTimeMillis();
 
-        Long lastWarningTimestamp = (Long)(lastWarningIssued.get(msg));
+        Long lastWarningTimestamp = lastWarningIssued.get(msg);
         if ((lastWarningTimestamp != null) && (now - lastWarningTimestamp.longValue() <= LOG_WARNING_DELAY))
             return false;
         

@@ -187,8 +187,8 @@ public class AgentConfiguration {
                 String rtMode = getRTMode(signobj);
                 // ACTIVE "X" marks the signature active and "T" puts it in trace mode; any other
                 // value, or none, leaves both false, so they never both hold.
-                boolean active = (rtMode != null && rtMode.equals("X")) ? true : false; 
-                boolean tracemode = (rtMode != null && rtMode.equals("T")) ? true : false;
+                boolean active = rtMode != null && rtMode.equals("X");
+                boolean tracemode = rtMode != null && rtMode.equals("T");
                 v.add(new AgentSignature(sigid, fields, con, active, tracemode));
             }
         }
@@ -305,8 +305,7 @@ public class AgentConfiguration {
             return null;
         }
 
-        String[] res = (String[])v.toArray(new String[num]);
-        return res;
+        return (String[])v.toArray(new String[num]);
     }
 
     /**
@@ -364,8 +363,7 @@ public class AgentConfiguration {
             return null;
         }
 
-        Condition[] res = (Condition[])v.toArray(new Condition[num]);
-        return res;
+        return (Condition[])v.toArray(new Condition[num]);
     }
 
     /**
@@ -584,8 +582,7 @@ public class AgentConfiguration {
      */
     private static class MyEntityResolver implements EntityResolver {
         public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
-            InputSource is = new InputSource(new StringReader(""));
-            return is;
+            return new InputSource(new StringReader(""));
         }
     }
     

@@ -136,7 +136,7 @@ public class ConfigRequestHandler {
             factory.setNamespaceAware(true);
             DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setEntityResolver(new MyEntityResolver());
-            Document document = builder.parse(new ByteArrayInputStream(com.sap.pmi.misc.Tools.getBytes(req)));
+            Document document = builder.parse(new ByteArrayInputStream(Tools.getBytes(req)));
             // This also removes the OPCODE element from the document. SET can then store the
             // request document as it is.
             int op = getOperation(document);
@@ -246,7 +246,7 @@ public class ConfigRequestHandler {
             }
             String config = s.readData();
             if ( config.length() != 0 ) {
-                doc = builder.parse(new ByteArrayInputStream(com.sap.pmi.misc.Tools.getBytes(config)));
+                doc = builder.parse(new ByteArrayInputStream(Tools.getBytes(config)));
             }
         } catch (Exception e) {
             cat.logThrowableT(Severity.ERROR, loc, LogManager.getMessage("PMI_FAILURE"), e);

@@ -108,7 +108,7 @@ public class PmiGrmgServlet extends HttpServlet {
         }
 
         try {
-            ctxProp= new java.util.Properties();
+            ctxProp= new Properties();
             ctxProp.put(Context.INITIAL_CONTEXT_FACTORY, "com.sap.engine.services.jndi.InitialContextFactoryImpl");
             ctx = new InitialContext(ctxProp);
             ds = (DestinationService) ctx.lookup("tc~sec~destinations~service");

@@ -132,7 +132,7 @@ public class DefaultRuntimeInfo
     {
         char[] res = "00000000000000.0000000".toCharArray();
         // year
-        char[] val = new Integer(cal.get(Calendar.YEAR)).toString().toCharArray();
+        char[] val = Integer.toString(cal.get(Calendar.YEAR)).toCharArray();
         // Exactly four year digits are copied. A shorter year would throw
         // ArrayIndexOutOfBoundsException.
         res[0] = val[0];

@@ -14,21 +14,18 @@ public class LogManager
   
     public static Location getLocation(String s)
     {
-        Location loc = Location.getLocation(s);
-        return loc;
+        return Location.getLocation(s);
     }
 
     public static Location getLocation(Class cls)
     {
-        Location loc = Location.getLocation(cls);
-        return loc;
+        return Location.getLocation(cls);
     }
 
     public static Category getCategory()
     {
         // All PMI classes log to the SYS_SERVER category.
-        Category cat = Category.SYS_SERVER;
-        return cat;
+        return Category.SYS_SERVER;
     }
 
   /**
